@@ -13,6 +13,11 @@ public class Constants {
     public static String PREF_KEY_LOGIN = "isLogin";
 
     /**
+     * Base URL of the app's HTTP API; every request path is resolved against it.
+     */
+    public static String BASE_URL = "https://api.learning-portal.example/";
+
+    /**
      * Page opened by the web view screen; reassigned before each detail screen is launched.
      */
     public static String LOAD_URL = "https://www.learning-portal.example/";
