@@ -39,10 +39,10 @@ public class FcmListenerService extends FirebaseMessagingService {
             Map<String, String> data = remoteMessage.getData();
 
             calculateBadgeCounter();
-            // getNotification() is null for data-only messages; the NullPointerException lands in
-            // the catch below, so such messages show nothing, although the badge counter has
-            // already been incremented.
-            showNotification(data, remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
+            // getNotification() is null for data-only messages; showNotification then uses its
+            // default title and an empty body.
+            RemoteMessage.Notification notification = remoteMessage.getNotification();
+            showNotification(data, notification == null ? null : notification.getTitle(), notification == null ? null : notification.getBody());
         } catch (Exception e) {
             e.getLocalizedMessage();
         }

@@ -272,15 +272,15 @@ public class MockTestFragment extends Fragment {
 
 
   /**
-   * Posts the started exam's ID to the count endpoint; on a 200 response it only logs, and on
-   * failure it shows a snackbar.
+   * Posts the started exam's ID and the student's email or mobile to the count endpoint; on a 200
+   * response it only logs, and on failure it shows a snackbar.
    */
   private void apiExamsCount(String examID) {
     try {
 
       String studentEmail = (String) MySharedPreference.getPreference(context, Constants.PREF_NAME_AUTHENTICATE, Constants.PREF_KEY_EMAIL_MOBILE, "");
       ExamCountReq examCountReq = new ExamCountReq();
-      examCountReq.setExamId(studentEmail);
+      examCountReq.setEmail(studentEmail);
       examCountReq.setExamId(examID);
 
       ApiCalling.makeApiCall(context, "GPlus/ExamCount", "POST", RetrofitClient.makeHeaderValue(context), examCountReq, false, new ApiCalling.ApiSuccessInterface() {
