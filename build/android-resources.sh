@@ -3,15 +3,15 @@
 # target/aar-files, puts their classes into target/classes, and runs Debian's aapt over the app's,
 # the stand-ins' and the libraries' resources to make R (final ids) and target/resources.ap_, the
 # resources APK that Robolectric loads. With the argument "test" it puts the classes of the test
-# AARs (target/test-aar-files) into target/test-classes instead.
+# AARs (target/test-aar-files) into target/test-aar-classes, which surefire adds to the classpath.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 target=target
 if [ "${1:-}" = test ]; then
-    mkdir -p "$target/test-classes"
+    mkdir -p "$target/test-aar-classes"
     for aar in "$target"/test-aar-files/*.aar; do
         unzip -q -o -p "$aar" classes.jar > "$target/test-aar.jar"
-        unzip -q -o "$target/test-aar.jar" -d "$target/test-classes"
+        unzip -q -o "$target/test-aar.jar" -d "$target/test-aar-classes"
     done
     exit 0
 fi
