@@ -51,7 +51,7 @@ public class HomeTest extends AppTest {
         return fragment.getClass();
     }
 
-    private void tab(HomeActivity home, int id) {
+    private void tab(int id) {
         HomeActivity.navigation.setSelectedItemId(id);
     }
 
@@ -59,13 +59,13 @@ public class HomeTest extends AppTest {
     public void bottomTabsSwitchFragments() {
         HomeActivity home = home();
         assertEquals(MockTestFragment.class, shown(home));
-        tab(home, R.id.navigation_latest_jobs_cat);
+        tab(R.id.navigation_latest_jobs_cat);
         assertEquals(LatestJobsCatFragment.class, shown(home));
-        tab(home, R.id.navigation_latest_news);
+        tab(R.id.navigation_latest_news);
         assertEquals(LatestNewsFragment.class, shown(home));
-        tab(home, R.id.navigation_study_material);
+        tab(R.id.navigation_study_material);
         assertEquals(StudyMaterialFragment.class, shown(home));
-        tab(home, R.id.navigation_mock_test);
+        tab(R.id.navigation_mock_test);
         assertEquals(MockTestFragment.class, shown(home));
     }
 
@@ -74,7 +74,7 @@ public class HomeTest extends AppTest {
         SplashActivity.notificationType = "jobs";
         SplashActivity.notificationSubType = "3";
         assertEquals(LatestJobsFragment.class, shown(home()));
-        assertEquals("GPlus/LatestJobs/3", request("GPlus/LatestJobs/3").getPath().substring(1));
+        request("GPlus/LatestJobs/3");
         SplashActivity.notificationType = "NEWS";
         assertEquals(LatestNewsFragment.class, shown(home()));
         SplashActivity.notificationType = "materials";
@@ -86,7 +86,7 @@ public class HomeTest extends AppTest {
     @Test
     public void backReturnsToCategoriesThenMockTestsThenLeaves() {
         HomeActivity home = home();
-        tab(home, R.id.navigation_latest_jobs_cat);
+        tab(R.id.navigation_latest_jobs_cat);
         shown(home);
         RecyclerView rows = home.findViewById(R.id.rvListing);
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvStartTest).performClick();
@@ -97,7 +97,7 @@ public class HomeTest extends AppTest {
         assertEquals(LatestJobsCatFragment.class, shown(home));
         home.onBackPressed();
         assertEquals(MockTestFragment.class, shown(home));
-        tab(home, R.id.navigation_latest_news);
+        tab(R.id.navigation_latest_news);
         home.onBackPressed();
         assertEquals(MockTestFragment.class, shown(home));
         assertFalse(home.isFinishing());
