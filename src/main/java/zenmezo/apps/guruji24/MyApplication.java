@@ -1,6 +1,7 @@
 package zenmezo.apps.guruji24;
 
 import android.app.Application;
+import android.content.Context;
 
 import androidx.multidex.MultiDex;
 
@@ -13,10 +14,15 @@ import com.google.firebase.FirebaseApp;
 public class MyApplication extends Application {
 
     @Override
-    public void onCreate() {
-        super.onCreate();
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
 
         MultiDex.install(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
 
         FirebaseApp.initializeApp(this);
     }

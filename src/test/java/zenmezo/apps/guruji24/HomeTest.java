@@ -171,16 +171,22 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void changedPushTokenIsSavedAndSentOnce() {
+    public void changedPushTokenIsSentUntilTheServerTakesIt() {
         InstanceIdResult result = mock(InstanceIdResult.class);
         when(result.getToken()).thenReturn("device-1");
         FirebaseInstanceId instanceId = mock(FirebaseInstanceId.class);
         when(instanceId.getInstanceId()).thenReturn(Tasks.forResult(result));
         try (MockedStatic<FirebaseInstanceId> firebase = mockStatic(FirebaseInstanceId.class)) {
             firebase.when(FirebaseInstanceId::getInstance).thenReturn(instanceId);
+            reply("GPlus/Handshake/device-1", 500, "");
             home();
             assertNull(request("GPlus/Handshake/device-1").getHeader("Authorization"));
-            assertEquals("device-1", MySharedPreference.getPreference(context, Constants.PREF_NAME_FCM, Constants.PREF_KEY_FCM_TOKEN, ""));
+
+            requests.clear();
+            reply("GPlus/Handshake/device-1", 200, "");
+            home();
+            request("GPlus/Handshake/device-1");
+            waitFor(() -> "device-1".equals(MySharedPreference.getPreference(context, Constants.PREF_NAME_FCM, Constants.PREF_KEY_FCM_TOKEN, "")));
 
             requests.clear();
             home();

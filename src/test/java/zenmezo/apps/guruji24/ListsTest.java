@@ -144,6 +144,7 @@ public class ListsTest extends AppTest {
 
     @Test
     public void failedConnectionShowsTheErrorText() throws Exception {
+        reply(EXAMS, 200, "{\"examList\":[]}");
         home();
         request(EXAMS);
         waitFor(() -> find("GPlus/CheckVersion/1.0") != null);

@@ -284,9 +284,6 @@ public class HomeActivity extends AppCompatActivity {
                         @Override
                         public void onSuccess(InstanceIdResult instanceIdResult) {
                             newToken = instanceIdResult.getToken();
-                            // The new token is stored before the comparison, so the next launch
-                            // compares against it.
-                            MySharedPreference.setPreference(context, Constants.PREF_NAME_FCM, Constants.PREF_KEY_FCM_TOKEN, newToken);
 
                             Log.d("fcmToken", "onSuccess: fcm token :: " + newToken);
 
@@ -313,6 +310,9 @@ public class HomeActivity extends AppCompatActivity {
                 public void onSuccess(int status_code, String message, String response) {
                     if (status_code == 200) {
                         try {
+                            // The token is stored only once the server has it, so a failed call
+                            // is retried on the next launch.
+                            MySharedPreference.setPreference(context, Constants.PREF_NAME_FCM, Constants.PREF_KEY_FCM_TOKEN, newToken);
                             Log.d("fcmToken", "onSuccess: " + response);
 
                         } catch (Exception e) {

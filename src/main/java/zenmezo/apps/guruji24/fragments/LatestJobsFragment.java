@@ -225,6 +225,7 @@ public class LatestJobsFragment extends Fragment {
                             }
                         } catch (Exception e) {
                             e.getLocalizedMessage();
+                            Functions.showSnackBar(context, context.getString(R.string.msg_unexpected_error));
                         }
                     }
                 }

@@ -222,6 +222,7 @@ public class LatestNewsFragment extends Fragment {
             }
           } catch (Exception e) {
             e.getLocalizedMessage();
+            Functions.showSnackBar(context, context.getString(R.string.msg_unexpected_error));
           }
         }
 

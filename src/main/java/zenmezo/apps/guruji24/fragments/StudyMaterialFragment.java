@@ -187,7 +187,7 @@ public class StudyMaterialFragment extends Fragment {
 
                             try {
                                 // A body that cannot be parsed lands in the catch below, which
-                                // leaves both lists empty and changes no views.
+                                // shows the general error text.
                                 ExamMaterialRes oneExamRes = new Gson().fromJson(body, ExamMaterialRes.class);
 
                                 // Both lists are replaced on every load, which drops the previous
@@ -217,6 +217,7 @@ public class StudyMaterialFragment extends Fragment {
 
                             } catch (Exception e) {
                                 e.getLocalizedMessage();
+                                Functions.showSnackBar(context, context.getString(R.string.msg_unexpected_error));
                             }
                         }
 
