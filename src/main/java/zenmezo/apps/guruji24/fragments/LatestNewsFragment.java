@@ -87,11 +87,11 @@ public class LatestNewsFragment extends Fragment {
 
   private void initBasic(View view) {
     context = getActivity();
-    rvLatestNewsList = (RecyclerView) view.findViewById(R.id.rvListing);
-    swipeToRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeToRefresh);
-    etSearch = (EditText) view.findViewById(R.id.etSearch);
-    ivCancel = (ImageView) view.findViewById(R.id.ivCancel);
-    noDataFound = (LinearLayout) view.findViewById(R.id.noDataFound);
+    rvLatestNewsList = view.findViewById(R.id.rvListing);
+    swipeToRefresh = view.findViewById(R.id.swipeToRefresh);
+    etSearch = view.findViewById(R.id.etSearch);
+    ivCancel = view.findViewById(R.id.ivCancel);
+    noDataFound = view.findViewById(R.id.noDataFound);
     // The first load starts here, so the lists stay null until the response arrives.
     apiCallLatestNews();
   }
@@ -267,10 +267,10 @@ public class LatestNewsFragment extends Fragment {
 
     ItemViewHolder(View view) {
       super(view);
-      ivIcon = (ImageView) view.findViewById(R.id.ivIcon);
-      tvExamName = (TextView) view.findViewById(R.id.tvExamName);
-      tvQuestions = (TextView) view.findViewById(R.id.tvQuestions);
-      tvStartTest = (TextView) view.findViewById(R.id.tvStartTest);
+      ivIcon = view.findViewById(R.id.ivIcon);
+      tvExamName = view.findViewById(R.id.tvExamName);
+      tvQuestions = view.findViewById(R.id.tvQuestions);
+      tvStartTest = view.findViewById(R.id.tvStartTest);
     }
   }
 }

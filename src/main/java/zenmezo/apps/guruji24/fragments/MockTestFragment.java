@@ -92,11 +92,11 @@ public class MockTestFragment extends Fragment {
 
   private void initBasic(View view) {
     context = getActivity();
-    rvMockList = (RecyclerView) view.findViewById(R.id.rvListing);
-    etSearch = (EditText) view.findViewById(R.id.etSearch);
-    ivCancel = (ImageView) view.findViewById(R.id.ivCancel);
-    swipeToRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeToRefresh);
-    noDataFound = (LinearLayout) view.findViewById(R.id.noDataFound);
+    rvMockList = view.findViewById(R.id.rvListing);
+    etSearch = view.findViewById(R.id.etSearch);
+    ivCancel = view.findViewById(R.id.ivCancel);
+    swipeToRefresh = view.findViewById(R.id.swipeToRefresh);
+    noDataFound = view.findViewById(R.id.noDataFound);
     apiCallExams();
   }
 
@@ -264,10 +264,10 @@ public class MockTestFragment extends Fragment {
 
     ItemViewHolder(View view) {
       super(view);
-      ivIcon = (ImageView) view.findViewById(R.id.ivIcon);
-      tvExamName = (TextView) view.findViewById(R.id.tvExamName);
-      tvQuestions = (TextView) view.findViewById(R.id.tvQuestions);
-      tvStartTest = (TextView) view.findViewById(R.id.tvStartTest);
+      ivIcon = view.findViewById(R.id.ivIcon);
+      tvExamName = view.findViewById(R.id.tvExamName);
+      tvQuestions = view.findViewById(R.id.tvQuestions);
+      tvStartTest = view.findViewById(R.id.tvStartTest);
     }
   }
 

@@ -144,7 +144,7 @@ public class StudyMaterialFragment extends Fragment {
 
             @Override
             public RecyclerView.ViewHolder setViewHolder(ViewGroup parent) {
-                View view = LayoutInflater.from(StudyMaterialFragment.this.context).inflate(R.layout.row_item, parent, false);
+                View view = LayoutInflater.from(context).inflate(R.layout.row_item, parent, false);
                 return new ItemViewHolder(view);
             }
 
@@ -156,7 +156,7 @@ public class StudyMaterialFragment extends Fragment {
                 // so it always comes from the list the adapter was built with.
                 Materialist materialist = materialistArrayList.get(holder.getAdapterPosition());
 
-                rHolder.ivIcon.setImageDrawable(StudyMaterialFragment.this.context.getResources().getDrawable(R.drawable.study));
+                rHolder.ivIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.study));
                 rHolder.tvStartTest.setText(getString(R.string.view_detail));
 
                 rHolder.tvExamName.setText(materialist.getMaterialText());
@@ -167,8 +167,8 @@ public class StudyMaterialFragment extends Fragment {
                     // The detail screen reads the page address from this shared static field, so
                     // it has to be set before the activity starts.
                     Constants.LOAD_URL = materialist.getUrl();
-                    StudyMaterialFragment.this.context.startActivity(new Intent(StudyMaterialFragment.this.context, WebViewActivity.class));
-                    Functions.nextAnim(StudyMaterialFragment.this.context);
+                    context.startActivity(new Intent(context, WebViewActivity.class));
+                    Functions.nextAnim(context);
                 });
             }
         };
