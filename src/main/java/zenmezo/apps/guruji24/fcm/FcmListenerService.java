@@ -106,14 +106,14 @@ public class FcmListenerService extends FirebaseMessagingService {
                             .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
                             .setSound(sound);
 
-            TaskStackBuilder stackBuilder1 = TaskStackBuilder.create(this);
-            stackBuilder1.addNextIntent(intent);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+            stackBuilder.addNextIntent(intent);
             // The random id doubles as the request code, so each notification keeps its own extras
             // under FLAG_UPDATE_CURRENT rather than sharing one PendingIntent.
-            PendingIntent resultPendingIntent1 = stackBuilder1.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
 
             //Set notification information:
-            mBuilder.setContentIntent(resultPendingIntent1);
+            mBuilder.setContentIntent(resultPendingIntent);
             notificationManager.notify(notificationId, mBuilder.build());
 
 

@@ -89,7 +89,7 @@ public class LatestJobsCatFragment extends Fragment {
         latestJobsCategoryList.add("OJAS");
         latestJobsCategoryList.add("Corporate");
 
-        rvLatestJobsList.setAdapter(mockAdapter(latestJobsCategoryList));
+        rvLatestJobsList.setAdapter(categoryAdapter(latestJobsCategoryList));
         rvLatestJobsList.setLayoutManager(new LinearLayoutManager(context));
         rvLatestJobsList.setHasFixedSize(true);
     }
@@ -102,7 +102,7 @@ public class LatestJobsCatFragment extends Fragment {
     }
 
     @SuppressWarnings("unchecked")
-    private GenericAdapter mockAdapter(ArrayList<String> list) {
+    private GenericAdapter categoryAdapter(ArrayList<String> list) {
         return new GenericAdapter(context, list) {
             @Override
             public RecyclerView.ViewHolder setViewHolder(ViewGroup parent) {

@@ -145,7 +145,7 @@ public class LatestJobsFragment extends Fragment {
     }
 
     @SuppressWarnings("unchecked")
-    private GenericAdapter mockAdapter(ArrayList<JobList> jobListArrayList) {
+    private GenericAdapter jobAdapter(ArrayList<JobList> jobListArrayList) {
         latestJobAdapter = new GenericAdapter(context, jobListArrayList) {
 
             @Override
@@ -157,8 +157,8 @@ public class LatestJobsFragment extends Fragment {
             @Override
             public void onBindData(RecyclerView.ViewHolder viewHolder, Object data) {
                 ItemViewHolder itemViewHolder = (ItemViewHolder) viewHolder;
-                // Reads the fragment field, not the parameter, so after a filter the row shows the
-                // filtered entry at that position.
+                // Reads the list by adapter position, not the data argument, so after a filter the
+                // row shows the filtered entry at that position.
                 JobList jobList = jobListArrayList.get(viewHolder.getAdapterPosition());
                 itemViewHolder.ivIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.jobs));
                 itemViewHolder.tvStartTest.setText(getString(R.string.view_detail));
@@ -199,16 +199,16 @@ public class LatestJobsFragment extends Fragment {
             // A null jobId still builds a path, ending in "null".
             ApiCalling.makeApiCall(context, "GPlus/LatestJobs/" + LatestJobsCatFragment.jobId, "GET", RetrofitClient.makeHeaderValue(context), new Object(), true, new ApiCalling.ApiSuccessInterface() {
                 @Override
-                public void onSuccess(int actionCode, String jsonResponse, String data) {
-                    if (actionCode == 200) {
+                public void onSuccess(int resCode, String resMsg, String response) {
+                    if (resCode == 200) {
                         try {
                             Functions.log(context, "fragment");
-                            LatestJobsRes res = new Gson().fromJson(data, LatestJobsRes.class);
+                            LatestJobsRes res = new Gson().fromJson(response, LatestJobsRes.class);
 
                             jobListArrayList = new ArrayList<>();
                             jobListArrayListSearch = new ArrayList<>();
 
-                            // Nothing happens unless actionCode is 200; an empty or missing job
+                            // Nothing happens unless resCode is 200; an empty or missing job
                             // list shows the no-data view.
                             if (res.getJobList() != null && res.getJobList().size() > 0) {
                                 noDataFound.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class LatestJobsFragment extends Fragment {
                                 // later clears and refills it in place.
                                 jobListArrayList = (ArrayList<JobList>) res.getJobList();
                                 jobListArrayListSearch.addAll(jobListArrayList);
-                                rvLatestJobsList.setAdapter(mockAdapter(jobListArrayList));
+                                rvLatestJobsList.setAdapter(jobAdapter(jobListArrayList));
                                 rvLatestJobsList.setLayoutManager(new LinearLayoutManager(context));
                             } else {
                                 noDataFound.setVisibility(View.VISIBLE);
@@ -250,9 +250,9 @@ public class LatestJobsFragment extends Fragment {
             if (charText.length() == 0) {
                 jobListArrayList.addAll(jobListArrayListSearch);
             } else {
-                for (JobList wp : jobListArrayListSearch) {
-                    if (wp.getTitle().toLowerCase().contains(charText.toLowerCase())) {
-                        jobListArrayList.add(wp);
+                for (JobList job : jobListArrayListSearch) {
+                    if (job.getTitle().toLowerCase().contains(charText.toLowerCase())) {
+                        jobListArrayList.add(job);
                     }
                 }
             }

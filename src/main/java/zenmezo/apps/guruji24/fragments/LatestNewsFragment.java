@@ -153,7 +153,7 @@ public class LatestNewsFragment extends Fragment {
    * Builds the adapter over the given list instance; filter() changes that instance, so it must
    * not be swapped for a copy.
    */
-  private GenericAdapter mockAdapter(ArrayList<NewsList> newsListArrayList) {
+  private GenericAdapter newsAdapter(ArrayList<NewsList> newsListArrayList) {
     latestNewsAdapter = new GenericAdapter(context, newsListArrayList) {
       @Override
       public RecyclerView.ViewHolder setViewHolder(ViewGroup parent) {
@@ -164,7 +164,7 @@ public class LatestNewsFragment extends Fragment {
       @Override
       public void onBindData(RecyclerView.ViewHolder viewHolder, Object item) {
         ItemViewHolder itemView = (ItemViewHolder) viewHolder;
-        // Reads the row from the field by adapter position instead of using item, so the row
+        // Reads the row from the list by adapter position instead of using item, so the row
         // follows whatever the last filter left in the list.
         NewsList newsList = newsListArrayList.get(viewHolder.getAdapterPosition());
         itemView.ivIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.news));
@@ -212,7 +212,7 @@ public class LatestNewsFragment extends Fragment {
               // that clearing the shown list never empties it.
               newsListArrayList = (ArrayList<NewsList>) latestNewsRes.getNewsList();
               newsListArrayListSearch.addAll(newsListArrayList);
-              rvLatestNewsList.setAdapter(mockAdapter(newsListArrayList));
+              rvLatestNewsList.setAdapter(newsAdapter(newsListArrayList));
               rvLatestNewsList.setLayoutManager(new LinearLayoutManager(context));
             } else {
               // On an empty or missing list the old adapter is kept but hidden, and the empty
@@ -249,10 +249,10 @@ public class LatestNewsFragment extends Fragment {
     if (charText.length() == 0) {
       newsListArrayList.addAll(newsListArrayListSearch);
     } else {
-      for (NewsList exams : newsListArrayListSearch) {
+      for (NewsList news : newsListArrayListSearch) {
 
-        if (exams.getNewsText().toLowerCase().contains(charText.toLowerCase())) {
-          newsListArrayList.add(exams);
+        if (news.getNewsText().toLowerCase().contains(charText.toLowerCase())) {
+          newsListArrayList.add(news);
         }
       }
     }

@@ -138,7 +138,7 @@ public class StudyMaterialFragment extends Fragment {
         });
     }
 
-    private GenericAdapter mockAdapter(ArrayList<Materialist> materialistArrayList) {
+    private GenericAdapter materialAdapter(ArrayList<Materialist> materialistArrayList) {
 
         materialistAdapter = new GenericAdapter(context, materialistArrayList) {
 
@@ -188,26 +188,26 @@ public class StudyMaterialFragment extends Fragment {
                             try {
                                 // A body that cannot be parsed lands in the catch below, which
                                 // shows the general error text.
-                                ExamMaterialRes oneExamRes = new Gson().fromJson(body, ExamMaterialRes.class);
+                                ExamMaterialRes examMaterialRes = new Gson().fromJson(body, ExamMaterialRes.class);
 
                                 // Both lists are replaced on every load, which drops the previous
                                 // results and search copy before the new ones are built.
                                 materialistArrayList = new ArrayList<>();
                                 materialistArrayListSearch = new ArrayList<>();
 
-                                if (oneExamRes.getMaterialist() != null && oneExamRes.getMaterialist().size() > 0) {
+                                if (examMaterialRes.getMaterialist() != null && examMaterialRes.getMaterialist().size() > 0) {
                                     noDataFound.setVisibility(View.GONE);
                                     rvStudyMaterialList.setVisibility(View.VISIBLE);
 
                                     // This list object is handed to the adapter, and filter() and
                                     // the cancel button later clear and refill it in place, so the
                                     // adapter always shows whatever it currently holds.
-                                    materialistArrayList = (ArrayList<Materialist>) oneExamRes.getMaterialist();
+                                    materialistArrayList = (ArrayList<Materialist>) examMaterialRes.getMaterialist();
                                     // Holds a separate full copy of the loaded items; filtering
                                     // rebuilds the shown list from this copy, so it must not share
                                     // the list object used by the adapter.
                                     materialistArrayListSearch.addAll(materialistArrayList);
-                                    rvStudyMaterialList.setAdapter(mockAdapter(materialistArrayList));
+                                    rvStudyMaterialList.setAdapter(materialAdapter(materialistArrayList));
                                     rvStudyMaterialList.setLayoutManager(new LinearLayoutManager(context));
 
                                 } else {
@@ -261,10 +261,10 @@ public class StudyMaterialFragment extends Fragment {
         if (text.length() == 0) {
             materialistArrayList.addAll(materialistArrayListSearch);
         } else {
-            for (Materialist pl : materialistArrayListSearch) {
+            for (Materialist material : materialistArrayListSearch) {
 
-                if (pl.getMaterialText().toLowerCase().contains(text.toLowerCase())) {
-                    materialistArrayList.add(pl);
+                if (material.getMaterialText().toLowerCase().contains(text.toLowerCase())) {
+                    materialistArrayList.add(material);
                 }
             }
         }

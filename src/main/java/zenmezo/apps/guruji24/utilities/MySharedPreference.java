@@ -9,9 +9,9 @@ public class MySharedPreference {
      * Only String, Integer, Float, Long and Boolean are stored; any other type, including null, is
      * skipped, but the editor is still applied.
      */
-    public static void setPreference(Context activity, String pref_name, String key, Object value) {
+    public static void setPreference(Context context, String pref_name, String key, Object value) {
 
-        SharedPreferences settings = activity.getSharedPreferences(pref_name, 0);
+        SharedPreferences settings = context.getSharedPreferences(pref_name, 0);
         SharedPreferences.Editor editor = settings.edit();
 
         if (value instanceof String) {
@@ -35,8 +35,8 @@ public class MySharedPreference {
      * The type of the default value decides which getter is used, so it must match the type the
      * key was saved with.
      */
-    public static Object getPreference(Context activity, String pref_name, String key, Object defaultValue) {
-        SharedPreferences settings = activity.getSharedPreferences(pref_name, 0);
+    public static Object getPreference(Context context, String pref_name, String key, Object defaultValue) {
+        SharedPreferences settings = context.getSharedPreferences(pref_name, 0);
 
         if (defaultValue instanceof String) {
             return settings.getString(key, String.valueOf(defaultValue));
@@ -56,8 +56,8 @@ public class MySharedPreference {
     /**
      * Removes every key in the named preference file, not only a single entry.
      */
-    public static void clearPreference(Context activity, String pref_name) {
-        SharedPreferences settings = activity.getSharedPreferences(pref_name, 0);
+    public static void clearPreference(Context context, String pref_name) {
+        SharedPreferences settings = context.getSharedPreferences(pref_name, 0);
         settings.edit().clear().apply();
     }
 }
