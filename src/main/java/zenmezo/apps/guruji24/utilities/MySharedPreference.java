@@ -11,7 +11,7 @@ public class MySharedPreference {
      */
     public static void setPreference(Context context, String pref_name, String key, Object value) {
 
-        SharedPreferences settings = context.getSharedPreferences(pref_name, 0);
+        SharedPreferences settings = context.getSharedPreferences(pref_name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         if (value instanceof String) {
@@ -36,7 +36,7 @@ public class MySharedPreference {
      * key was saved with.
      */
     public static Object getPreference(Context context, String pref_name, String key, Object defaultValue) {
-        SharedPreferences settings = context.getSharedPreferences(pref_name, 0);
+        SharedPreferences settings = context.getSharedPreferences(pref_name, Context.MODE_PRIVATE);
 
         if (defaultValue instanceof String) {
             return settings.getString(key, String.valueOf(defaultValue));
@@ -57,7 +57,7 @@ public class MySharedPreference {
      * Removes every key in the named preference file, not only a single entry.
      */
     public static void clearPreference(Context context, String pref_name) {
-        SharedPreferences settings = context.getSharedPreferences(pref_name, 0);
+        SharedPreferences settings = context.getSharedPreferences(pref_name, Context.MODE_PRIVATE);
         settings.edit().clear().apply();
     }
 }
